@@ -360,10 +360,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		setSizes(width, height);
 		doStart();
 		try {
-			// start throws IllegalThreadStateException when this thread was already started, and
-			// setRunning is then skipped.
-			mThread.start();
+			// Running is set before start, so the new thread cannot read it as false and end before
+			// its first frame. start throws IllegalThreadStateException when this thread was
+			// already started.
 			mThread.setRunning(true);
+			mThread.start();
 		} catch (IllegalThreadStateException e) {
 			// Probably already started
 		}
