@@ -64,10 +64,14 @@ public class GameTest {
         }
     }
 
-    Object field(String name) throws Exception {
+    static Field declared(String name) throws Exception {
         Field field = GameView.class.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(view);
+        return field;
+    }
+
+    Object field(String name) throws Exception {
+        return declared(name).get(view);
     }
 
     int[] grains() throws Exception {
@@ -95,9 +99,7 @@ public class GameTest {
             int[] scores = (int[]) field("mScores");
             scores[TOP] = topScore;
             scores[BOTTOM] = bottomScore;
-            Field mTurn = GameView.class.getDeclaredField("mTurn");
-            mTurn.setAccessible(true);
-            mTurn.setInt(view, turn);
+            declared("mTurn").setInt(view, turn);
             view.mState = state;
         }
     }
@@ -139,11 +141,11 @@ public class GameTest {
         touch(3, 0);
         assertEquals(WAIT_AI, view.mState);
         await(WAIT, BOTTOM);
-        assertComputerPlayedOneTopHole(48);
+        assertComputerPlayedOneTopHole();
     }
 
-    /** The computer has emptied one hole of its own row, capturing nothing. */
-    void assertComputerPlayedOneTopHole(int grainsLeft) throws Exception {
+    /** The computer has emptied one hole of its own row, and all 48 grains are still on the board. */
+    void assertComputerPlayedOneTopHole() throws Exception {
         int[] board = grains();
         int emptied = 0;
         int total = 0;
@@ -152,7 +154,7 @@ public class GameTest {
             total += board[hole];
         }
         assertEquals(1, emptied);
-        assertEquals(grainsLeft, total);
+        assertEquals(48, total);
     }
 
     @Test
@@ -166,7 +168,7 @@ public class GameTest {
         assertArrayEquals(new int[] {4, 4, 4, 4, 4, 5, 4, 4, 0, 5, 5, 5}, grains());
 
         await(WAIT, BOTTOM);
-        assertComputerPlayedOneTopHole(48);
+        assertComputerPlayedOneTopHole();
 
         Thread thread = (Thread) field("mThread");
         game.pause();
