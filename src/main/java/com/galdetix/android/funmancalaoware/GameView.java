@@ -357,8 +357,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 		// setSizes must come before doStart, which positions digits from the hole positions and
 		// digit widths set here. Every surface change restarts the board with a new coin toss.
-		setSizes(width, height);
-		doStart();
+		// Under the holder's lock, so a running game thread never sees a board half reset.
+		synchronized (holder) {
+			setSizes(width, height);
+			doStart();
+		}
 		try {
 			// Running is set before start, so the new thread cannot read it as false and end before
 			// its first frame. start throws IllegalThreadStateException when this thread was
@@ -381,7 +384,13 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			} catch (InterruptedException e) {
 			}
 		}
-		// Released after join, so the game thread can no longer be playing sounds.
+	}
+
+	// Release sounds when the view leaves its window, so a recreated surface keeps them
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// gameShutDown has joined the game thread by now, so it can no longer be playing sounds.
 		mSounds.release();
 	}
 
@@ -1013,9 +1022,11 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		mResizeFactorX = (double) width / (double) DEFAULT_BACKGROUND_WIDTH;
 		mResizeFactorY = (double) height / (double) DEFAULT_BACKGROUND_HEIGHT;
 
-		// Resizing accordingly background image
+		// Resizing accordingly background image, decoded again each time so a later size is not
+		// scaled from an already scaled copy
 		mBackgroundImage = Bitmap
-				.createScaledBitmap(mBackgroundImage, width, height, true);
+				.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
+						R.drawable.background_game), width, height, true);
 
 		// Resizing all elements accordingly to ratios
 		for (int i = 0; i < NB_GRAIN_IMAGES; i++) {

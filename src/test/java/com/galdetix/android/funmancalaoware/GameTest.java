@@ -23,13 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
 /** Games started from the menu, played by touches on GameView and run by its own thread. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = ShadowCanvasSurfaceView.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = {ShadowCanvasSurfaceView.class, GameTest.ShadowDeviceSoundPool.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
 
@@ -37,6 +39,22 @@ public class GameTest {
     static final int TOP = 0, BOTTOM = 1, EITHER = -2;
     static final int WAIT = 1, DISTRIBUTE = 2, WIN = 4, WAIT_AI = 6, COIN_WAIT = 7, COIN_FLIPPING = 8, COIN_FLIPPED = 9;
     static final int BLUE = Color.rgb(60, 120, 230), RED = Color.rgb(220, 60, 60), GREY = Color.rgb(150, 150, 150);
+
+    /** A SoundPool as on a device, where nothing plays once it is released. */
+    @Implements(SoundPool.class)
+    public static class ShadowDeviceSoundPool extends ShadowSoundPool {
+        boolean released;
+
+        @Implementation
+        protected void release() {
+            released = true;
+        }
+
+        @Override
+        protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate, int playerIId) {
+            return released ? 0 : super._play(soundID, leftVolume, rightVolume, priority, loop, rate, playerIId);
+        }
+    }
 
     ActivityController<FunMancalaGame> game;
     GameView view;
@@ -51,6 +69,10 @@ public class GameTest {
         game = Robolectric.buildActivity(FunMancalaGame.class, MenuTest.tap(menu, button)).setup();
         view = game.get().findViewById(R.id.gameview);
         holder = shadowOf(view).getFakeSurfaceHolder();
+        surface();
+    }
+
+    void surface() {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
@@ -242,6 +264,15 @@ public class GameTest {
         await(WAIT, TOP);
         assertArrayEquals(new int[] {5, 3}, scores());
         assertArrayEquals(new int[] {2, 1, 0, 0, 4, 2, 0, 0, 0, 0, 0, 0}, grains());
+
+        // The surface goes and comes back: the new board's coin still sounds.
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        surface();
+        sounds.clearPlayed();
+        touch(3, 0);
+        assertTrue(sounds.wasResourcePlayed(R.raw.coin_flip));
     }
 
     @Test
