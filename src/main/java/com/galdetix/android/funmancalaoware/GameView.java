@@ -524,8 +524,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			if (nb_valid2 != 0) {
 				// For each move of the opponent, find the score and count this
 				for (int i2 = 0; i2 < nb_valid2; i2++) {
-					int[] grains_2 = playHoleAI(valid2[i2], 1 - mTurn, grains_1);
-					grains_2[0] = grains_2[0];
+					playHoleAI(valid2[i2], 1 - mTurn, grains_1);
 					// Example: a move capturing 3 with replies capturing 0, 2 and 5 scores 3 - 5 =
 					// -2.
 					if (scoretemp - mScoreTemp < best_score_1) {
@@ -600,7 +599,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 			// The hole is not valid only if another hole could reach the
 			// other side
-			if (!valid_hole && (valid_hole || valid_exist)) {
+			if (!valid_hole && valid_exist) {
 				return false;
 			} else {
 				return true;
