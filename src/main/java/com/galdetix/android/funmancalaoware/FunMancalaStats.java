@@ -63,7 +63,7 @@ public class FunMancalaStats extends Activity {
     	for(int i=0; i<4; i++){
     		// Each counter is high byte * 128 + low byte. For example, {2, 5} gives 261. Bytes are
     		// signed, so a byte of 128 or more decodes as negative.
-    		mStats[i] = (int)((int)buffer[2*i]*128) + buffer[2*i+1];
+    		mStats[i] = buffer[2*i]*128 + buffer[2*i+1];
     	}
     	
     }
