@@ -173,7 +173,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	// Sprite for coin flipping message
 	private Sprite mFlipMessageSprite;
 
-	// Images for grains nom-rotated and rotated
+	// Images for grains non-rotated and rotated
 	private Image[][] mGrainImages;
 
 	// Images for number non-unique digits and unique not between 1 and 6,
@@ -201,7 +201,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	// Images for flip message
 	private Image mFlipMessageImage;
 
-	// Direction of the coin animaton (zoom in or out)
+	// Direction of the coin animation (zoom in or out)
 	private int mCoinAnimationDirection;
 
 	// Condition telling whether to show stars animation
@@ -437,7 +437,7 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 			}
-			// If the user hit during end scrren, assumes that they want to
+			// If the user hit during end screen, assumes that they want to
 			// finish
 			if (mState == STATE_WIN) {
 				Activity gameActivity = (Activity) getContext();
