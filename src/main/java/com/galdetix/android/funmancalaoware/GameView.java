@@ -694,16 +694,12 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 	// Load all drawables and set them into their respective images
 	public void loadDrawables() {
-		// Must run before setSizes, which reads every drawable's intrinsic size and scales
-		// mBackgroundImage. Which player image is rotated depends on mHumanPlayers, so it must be
-		// set first.
+		// Must run before setSizes, which reads every drawable's intrinsic size. setSizes decodes
+		// the background itself. Which player image is rotated depends on mHumanPlayers, so it
+		// must be set first.
 		Context context = getContext();
 		Resources res = context.getResources();
 		String packageName = context.getPackageName();
-
-		// Background image
-		mBackgroundImage = BitmapFactory.decodeResource(getResources(),
-				R.drawable.background_game);
 
 		// Loading images for grains, both states
 		for (int i = 0; i < NB_GRAIN_IMAGES; i++) {
